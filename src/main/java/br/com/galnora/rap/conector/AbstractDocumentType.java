@@ -1,0 +1,5 @@
+package br.com.galnora.rap.conector;
+
+public interface AbstractDocumentType {
+    int toValue();
+}

@@ -1,0 +1,5 @@
+package br.com.galnora.rap.conector.params;
+
+public enum Authorization {
+    AWAITING, AUTHORIZED, UNAUTHORIZED
+}
