@@ -653,7 +653,7 @@ public class Client {
     public Document[] listDocuments(DocumentStateCode state, int page, int limit) {
         return client.getForObject(baseUrl + "/documents?" +
                 "state={state}&page={page}&limit={limit}",
-                Document[].class, state, page, limit);
+                Document[].class, state.toValue(), page, limit);
     }
 
     /**
