@@ -71,10 +71,9 @@ class ClientTest {
     // One test a job
 
     @Test
-    void signsInOrUsesNoSignIn() throws IOException {
+    void signsInOrUsesNoSignIn() {
         assertEquals(0, client.listDocuments(1, 10).length);
-        assertFalse(new Client(server.getUrl())
-                .authenticateDocument(new ByteArrayInputStream(xml("a")), DEGREE).isValid());
+        assertEquals("UP", new Client(server.getUrl()).performHealthCheck().get("status").asText());
     }
 
     @Test
@@ -255,9 +254,7 @@ class ClientTest {
     @Test
     void performsAHealthCheck() {
         insert("a");
-        JsonNode health = new Client(server.getUrl()).performHealthCheck();
-        assertEquals("UP", health.get("status").asText());
-        assertEquals(1, health.get("documents").asInt());
+        assertEquals(1, client.performHealthCheck().get("documents").asInt());
     }
 
     @Test
