@@ -40,9 +40,6 @@ import org.springframework.util.StreamUtils;
 
 public class RapServer implements HttpHandler {
 
-    private static final String[] VERSIONS =
-        {"generatedDocument", "signedDocument", "registeredDocument"};
-
     private final ObjectMapper json = new ObjectMapper();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
