@@ -40,6 +40,9 @@ import org.springframework.util.StreamUtils;
 
 public class RapServer implements HttpHandler {
 
+    /** Suffix of the pseudo part that holds a part's content type. */
+    private static final String TYPE = ":type";
+
     private final ObjectMapper json = new ObjectMapper();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
@@ -167,7 +170,7 @@ public class RapServer implements HttpHandler {
                 && !p[1].matches("\\d+") && !p[1].equals("retrieve")
                 && (p.length == 2 || p.length == 3 && p[2].equals("history"));
         if (!bySecurityCode) {
-            String header = ex.getRequestHeaders().getFirst("Authentication");
+            String header = ex.getRequestHeaders().getFirst("Authorization");
             if (header == null || !header.startsWith("Bearer ") || !tokens.contains(header.substring(7))) {
                 throw new HttpError(401, "not signed in");
             }
@@ -331,6 +334,7 @@ public class RapServer implements HttpHandler {
         } else {
             files.add(null);
         }
+        checkFileType(parts, Integer.parseInt(text(parts, "documentType")));
         String groupId = "group-" + (++lastGroupId);
         ArrayNode ids = json.createArrayNode();
 
@@ -359,6 +363,7 @@ public class RapServer implements HttpHandler {
         if (parts.containsKey("documentData")) {
             doc.data = json.readTree(text(parts, "documentData"));
         }
+        checkFileType(parts, doc.type);
         if (parts.containsKey("documentFile")) {
             doc.file = parts.get("documentFile").get(0);
         }
@@ -404,6 +409,7 @@ public class RapServer implements HttpHandler {
         Map<String, List<byte[]>> parts = multipart(ex);
         String docHash = sha256(parts.get("documentFile").get(0));
         int type = Integer.parseInt(text(parts, "documentType"));
+        checkFileType(parts, type);
         ObjectNode result = json.createObjectNode();
 
         for (Doc doc : docs.descendingMap().values()) {
@@ -501,7 +507,22 @@ public class RapServer implements HttpHandler {
         return values == null ? null : new String(values.get(0), StandardCharsets.UTF_8);
     }
 
-    /** Splits a multipart/form-data body into its parts' contents, by part name. */
+    /** Visual degrees are sent as PDF files, the other documents as XML files. */
+    private static void checkFileType(Map<String, List<byte[]>> parts, int type) {
+        String expected = type == 5 ? "application/pdf" : "application/xml";
+        List<byte[]> types = parts.containsKey("documentFile" + TYPE)
+            ? parts.get("documentFile" + TYPE) : new ArrayList<byte[]>();
+        for (byte[] given : types) {
+            if (!new String(given, StandardCharsets.UTF_8).equals(expected)) {
+                throw new HttpError(400, "document file must be " + expected);
+            }
+        }
+    }
+
+    /**
+     * Splits a multipart/form-data body into its parts' contents, by part name.
+     * A part's content type is kept under its name followed by {@link #TYPE}.
+     */
     private static Map<String, List<byte[]>> multipart(HttpExchange ex) throws IOException {
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         String boundary = null;
@@ -542,6 +563,14 @@ public class RapServer implements HttpHandler {
                 parts.put(name, new ArrayList<byte[]>());
             }
             parts.get(name).add(Arrays.copyOfRange(data, headersEnd + blankLine.length, next));
+            int typeAt = headers.toLowerCase().indexOf("content-type:");
+            if (typeAt >= 0) {
+                String type = headers.substring(typeAt + 13).split("\r\n")[0].trim();
+                if (!parts.containsKey(name + TYPE)) {
+                    parts.put(name + TYPE, new ArrayList<byte[]>());
+                }
+                parts.get(name + TYPE).add(type.getBytes(StandardCharsets.UTF_8));
+            }
             pos = next;
         }
         return parts;

@@ -274,7 +274,8 @@ public class Client {
 
         if (documentFile != null) {
             HttpHeaders partHeaders = new HttpHeaders();
-            partHeaders.setContentType(MediaType.APPLICATION_XML);
+            partHeaders.setContentType(documentType == DocumentType.VISUAL_REP_DEGREE
+                ? MediaType.valueOf("application/pdf") : MediaType.APPLICATION_XML);
 
             HttpEntity<ByteArrayResource> fileEntity =
                 new HttpEntity<ByteArrayResource>(documentFile, partHeaders);

@@ -18,7 +18,7 @@ class RequestInterceptor implements ClientHttpRequestInterceptor {
     public ClientHttpResponse intercept(HttpRequest req, byte[] body, ClientHttpRequestExecution exec) throws IOException {
         req.getHeaders().set("User-Agent", "RAPConector Java 6 Client (v1.0.0)");
         if (token != null) {
-            req.getHeaders().set("Authentication", "Bearer " + this.token);
+            req.getHeaders().set("Authorization", "Bearer " + this.token);
         }
 
         return exec.execute(req, body);

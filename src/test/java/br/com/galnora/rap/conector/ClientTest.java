@@ -107,6 +107,11 @@ class ClientTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         client.downloadDocumentFile(id, DocumentVersion.GENERATED, out);
         assertArrayEquals(xml("v3"), out.toByteArray());
+
+        byte[] pdf = "%PDF-1.4 v2".getBytes(StandardCharsets.UTF_8);
+        int visual = client.insertDocument(DocumentType.VISUAL_REP_DEGREE, data("p"), new ByteArrayResource(pdf));
+        client.updateDocument(visual, DocumentType.VISUAL_REP_DEGREE, null, new ByteArrayResource(pdf), "new PDF");
+        assertEquals("new PDF", client.getDocumentState(visual).getDescription());
     }
 
     @Test
