@@ -334,7 +334,8 @@ public class RapServer implements HttpHandler {
         } else {
             files.add(null);
         }
-        checkFileType(parts, Integer.parseInt(text(parts, "documentType")));
+        int type = Integer.parseInt(text(parts, "documentType"));
+        checkFileType(parts, type);
         String groupId = "group-" + (++lastGroupId);
         ArrayNode ids = json.createArrayNode();
 
@@ -343,7 +344,7 @@ public class RapServer implements HttpHandler {
             doc.id = ++lastDocumentId;
             doc.securityCode = securityCode();
             doc.groupId = groupId;
-            doc.type = Integer.parseInt(text(parts, "documentType"));
+            doc.type = type;
             doc.data = parts.containsKey("documentData")
                 ? json.readTree(text(parts, "documentData")) : json.createObjectNode();
             doc.file = file;
@@ -510,9 +511,10 @@ public class RapServer implements HttpHandler {
     /** Visual degrees are sent as PDF files, the other documents as XML files. */
     private static void checkFileType(Map<String, List<byte[]>> parts, int type) {
         String expected = type == 5 ? "application/pdf" : "application/xml";
-        List<byte[]> types = parts.containsKey("documentFile" + TYPE)
-            ? parts.get("documentFile" + TYPE) : new ArrayList<byte[]>();
-        for (byte[] given : types) {
+        if (!parts.containsKey("documentFile" + TYPE)) {
+            return;
+        }
+        for (byte[] given : parts.get("documentFile" + TYPE)) {
             if (!new String(given, StandardCharsets.UTF_8).equals(expected)) {
                 throw new HttpError(400, "document file must be " + expected);
             }
@@ -559,21 +561,22 @@ public class RapServer implements HttpHandler {
             String headers = new String(data, start, headersEnd - start, StandardCharsets.UTF_8);
             int nameAt = headers.indexOf("name=\"") + 6;
             String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
-            if (!parts.containsKey(name)) {
-                parts.put(name, new ArrayList<byte[]>());
-            }
-            parts.get(name).add(Arrays.copyOfRange(data, headersEnd + blankLine.length, next));
+            addPart(parts, name, Arrays.copyOfRange(data, headersEnd + blankLine.length, next));
             int typeAt = headers.toLowerCase().indexOf("content-type:");
             if (typeAt >= 0) {
                 String type = headers.substring(typeAt + 13).split("\r\n")[0].trim();
-                if (!parts.containsKey(name + TYPE)) {
-                    parts.put(name + TYPE, new ArrayList<byte[]>());
-                }
-                parts.get(name + TYPE).add(type.getBytes(StandardCharsets.UTF_8));
+                addPart(parts, name + TYPE, type.getBytes(StandardCharsets.UTF_8));
             }
             pos = next;
         }
         return parts;
+    }
+
+    private static void addPart(Map<String, List<byte[]>> parts, String name, byte[] content) {
+        if (!parts.containsKey(name)) {
+            parts.put(name, new ArrayList<byte[]>());
+        }
+        parts.get(name).add(content);
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
